@@ -88,7 +88,7 @@ public class DownloadManager {
 
                     @Override
                     public void onProgressChange(long fileSize, long downloadedSize) {
-                        super.onProgressChange(fileSize, downloadedSize);
+                        listener.onProgressChange(fileSize, downloadedSize);
                     }
                 });
             } else {
@@ -104,6 +104,11 @@ public class DownloadManager {
                     public void onError(NetroidError error) {
                         progressDialog.dismiss();
                         listener.error(error);
+                    }
+
+                    @Override
+                    public void onProgressChange(long fileSize, long downloadedSize) {
+                        listener.onProgressChange(fileSize, downloadedSize);
                     }
                 });
             }

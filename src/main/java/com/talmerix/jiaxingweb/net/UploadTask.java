@@ -76,7 +76,7 @@ public class UploadTask extends AsyncTask<String, Void, ServiceResult> {
                 httpclient = new DefaultHttpClient();
                 try {
                     HttpPost httppost = new HttpPost(
-                            "http://qlib.edu.example:8080/questionlib/fileUpload/task/upload");
+                            System.getProperty("qlib.url", "http://qlib.edu.example:8080") + "/questionlib/fileUpload/task/upload");
                     FileBody bin = new FileBody(new File(filePath));
                     MultipartEntity reqEntity = new MultipartEntity();
                     reqEntity.addPart("file", bin);// file为后台接收文件的参数名

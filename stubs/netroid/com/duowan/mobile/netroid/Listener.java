@@ -1,0 +1,12 @@
+// Stand-in for the Netroid HTTP library: a request's callbacks, called on the main looper.
+package com.duowan.mobile.netroid;
+
+public abstract class Listener<T> {
+
+    public abstract void onSuccess(T response);
+
+    public abstract void onError(NetroidError error);
+
+    public void onProgressChange(long fileSize, long downloadedSize) {
+    }
+}
