@@ -1,4 +1,4 @@
-// Stand-in for the Netroid HTTP library: the time-out of a try, and how many more tries a time-out allows.
+// Stand-in for the Netroid HTTP library: time-out and retries.
 package com.duowan.mobile.netroid;
 
 public class DefaultRetryPolicy {

@@ -1,4 +1,4 @@
-// Stand-in for the Netroid HTTP library: a request's callbacks, called on the main looper.
+// Stand-in for the Netroid HTTP library: a request's callbacks.
 package com.duowan.mobile.netroid;
 
 public abstract class Listener<T> {

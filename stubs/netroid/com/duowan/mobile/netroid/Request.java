@@ -1,5 +1,5 @@
-// Stand-in for the Netroid HTTP library, which no registry serves: a request sent by HttpURLConnection on a
-// worker thread, retried on time-outs as its policy says; results and progress reach the main looper.
+// Stand-in for the Netroid HTTP library, which no registry serves: a request sent by HttpURLConnection,
+// tried again on a time-out as its retry policy allows; its listener is called on the main looper.
 package com.duowan.mobile.netroid;
 
 import android.os.Handler;
@@ -18,6 +18,7 @@ public abstract class Request<T> {
     private final String url;
     private final Map<String, String> headers = new HashMap<>();
     private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
+    protected byte[] body;
     protected Listener<T> listener;
 
     protected Request(int method, String url, Listener<T> listener) {
@@ -38,22 +39,16 @@ public abstract class Request<T> {
         this.listener = listener;
     }
 
-    /** Called on the worker thread before the request is sent. */
     public void prepare() {
     }
 
-    protected byte[] getBody() {
-        return null;
-    }
-
-    /** Reads the body of a 2xx reply. */
     protected abstract T parse(InputStream in, long length) throws Exception;
 
     protected void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    void run() {
+    public void run() {
         try {
             T response = perform();
             post(() -> listener.onSuccess(response));
@@ -73,7 +68,6 @@ public abstract class Request<T> {
                 connection.setReadTimeout(timeout);
                 connection.setRequestMethod(method == 1 ? "POST" : "GET");
                 headers.forEach(connection::setRequestProperty);
-                byte[] body = getBody();
                 if (body != null) {
                     connection.setDoOutput(true);
                     connection.getOutputStream().write(body);

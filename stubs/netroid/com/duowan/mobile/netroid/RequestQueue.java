@@ -1,4 +1,4 @@
-// Stand-in for the Netroid HTTP library: runs each request on a pool of worker threads.
+// Stand-in for the Netroid HTTP library: runs requests on worker threads.
 package com.duowan.mobile.netroid;
 
 import java.util.concurrent.ExecutorService;

@@ -1,4 +1,4 @@
-// Stand-in for the Netroid HTTP library: GETs a file into storeFilePath, reporting its progress.
+// Stand-in for the Netroid HTTP library: downloads a file.
 package com.duowan.mobile.netroid.request;
 
 import com.duowan.mobile.netroid.Request;

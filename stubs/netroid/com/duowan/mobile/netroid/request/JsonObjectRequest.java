@@ -1,4 +1,4 @@
-// Stand-in for the Netroid HTTP library: sends a JSON object, or no body, and parses the reply as one.
+// Stand-in for the Netroid HTTP library: a JSON object in and out.
 package com.duowan.mobile.netroid.request;
 
 import com.duowan.mobile.netroid.Listener;

@@ -8,15 +8,8 @@ import java.nio.charset.StandardCharsets;
 
 public abstract class JsonRequest<T> extends Request<T> {
 
-    private final String body;
-
     protected JsonRequest(int method, String url, String body, Listener<T> listener) {
         super(method, url, listener);
-        this.body = body;
-    }
-
-    @Override
-    protected byte[] getBody() {
-        return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+        this.body = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
     }
 }
