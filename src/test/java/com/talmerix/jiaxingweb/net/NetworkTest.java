@@ -119,6 +119,7 @@ public class NetworkTest implements NetUtils.NetCallBack<ServiceResult>, UploadT
 
     String download(String url, String filename) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        progress = null;
         DownloadManager.getInstance().download(context, url, filename, this);
         return await();
     }
