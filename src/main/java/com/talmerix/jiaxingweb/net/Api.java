@@ -17,7 +17,7 @@ public class Api {
         param.put("user_name", username);
         param.put("user_password", password);
         NetUtils.post(context,
-                System.getProperty("webapi.url", "http://webapi.edu.example") + "/pc/user/main/login", new JSONObject(
+                System.getProperty("webapi.url", "https://webapi.edu.example") + "/pc/user/main/login", new JSONObject(
                         param), msg, callBack, rspCls);
 
     }
@@ -26,7 +26,7 @@ public class Api {
                                            NetUtils.NetCallBack<ServiceResult> callBack, Class<?> rspCls) {
 
         NetUtils.post(context,
-                System.getProperty("webapi.url", "http://webapi.edu.example") + "/pc/upload/main/is_new?apkVersion=" + apkVersion, null,
+                System.getProperty("webapi.url", "https://webapi.edu.example") + "/pc/upload/main/is_new?apkVersion=" + apkVersion, null,
                 null, callBack, rspCls);
     }
 }

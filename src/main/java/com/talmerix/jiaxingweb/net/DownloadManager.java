@@ -113,6 +113,8 @@ public class DownloadManager {
                 });
             }
 
+        } else {
+            listener.error(new NetroidError("SD卡不存在或下载地址为空！"));
         }
     }
 

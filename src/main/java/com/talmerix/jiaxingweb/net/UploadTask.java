@@ -47,6 +47,7 @@ public class UploadTask extends AsyncTask<String, Void, ServiceResult> {
             if (callBack != null) {
                 callBack.failed("网络异常!");
             }
+            cancel(true);
             return;
         }
         progressDialog = new CProgressDialog(context, R.style.CustomDialog);
@@ -134,8 +135,8 @@ public class UploadTask extends AsyncTask<String, Void, ServiceResult> {
     protected void onCancelled() {
         if (progressDialog != null) {
             progressDialog.dismiss();
+            callBack.failed("上传取消！");
         }
-        callBack.failed("上传取消！");
     }
 
     /**

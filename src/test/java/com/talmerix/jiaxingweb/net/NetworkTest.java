@@ -168,6 +168,9 @@ public class NetworkTest implements NetUtils.NetCallBack<ServiceResult>, UploadT
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("网络异常！", login("secret", ServiceResult.class));
         assertEquals("网络异常!", upload(false));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("offline upload calls back once", reply);
     }
 
     @Test
@@ -185,7 +188,7 @@ public class NetworkTest implements NetUtils.NetCallBack<ServiceResult>, UploadT
     }
 
     @Test
-    public void downloadOfAMissingFileReachesErrorAndOfNoUrlDoesNothing() throws Exception {
+    public void downloadOfAMissingFileReachesErrorAndOfNoUrlShowsNoDialog() throws Exception {
         assertTrue(download(server + "/missing.txt", "").startsWith("HTTP 404"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.reset();
