@@ -24,7 +24,7 @@ public class NetUtils {
     private static RequestQueue mQueue = Netroid
             .newRequestQueue(APPAplication.getContext());
 
-    public static void post(final Context context, String method,
+    public static void post(final Context context, String url,
                             JSONObject jsonObject, String msg,
                             final NetCallBack<ServiceResult> callBack, final Class<?> rspCls) {
         if (!Utils.isNetworkConnected(context)) {
@@ -48,7 +48,6 @@ public class NetUtils {
             }
         }
 
-        String url = method;
         // 1 = POST
         JsonRequest<JSONObject> request = new JsonObjectRequest(1,
                 url, jsonObject, new Listener<JSONObject>() {
