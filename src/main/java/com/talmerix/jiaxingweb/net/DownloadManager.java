@@ -19,7 +19,7 @@ public class DownloadManager {
 
     public static final String rootPath = Environment.getExternalStorageDirectory() + "/smartschool/";
     public static final String downloadPath = rootPath + "download/";
-    private static FileDownloader mDownloder;
+    private static FileDownloader mDownloader;
     private static DownloadManager self = null;
 
     public DownloadManager() {
@@ -35,7 +35,7 @@ public class DownloadManager {
 
     private void init() {
         RequestQueue queue = Netroid.newRequestQueue(APPAplication.getContext());
-        mDownloder = new FileDownloader(queue, 1) {
+        mDownloader = new FileDownloader(queue, 1) {
             @Override
             public FileDownloadRequest buildRequest(String storeFilePath, String url) {
                 return new FileDownloadRequest(storeFilePath, url) {
@@ -58,7 +58,7 @@ public class DownloadManager {
     }
 
     public void download(Context context, String uri, String filename, final NetCallBack listener) {
-        if (Utils.sdacrdExist() && !TextUtils.isEmpty(uri)) {
+        if (Utils.sdcardExist() && !TextUtils.isEmpty(uri)) {
             final LoadDialog progressDialog = new LoadDialog(context, false, "正在下载文件，请稍等。。。");
             try {
                 if (!progressDialog.isShowing()) {
@@ -73,7 +73,7 @@ public class DownloadManager {
                 String[] s = uri.split("/");
                 String filenames = s[s.length - 1];
                 final String downloadfile = downloadPath + filenames;
-                mDownloder.add(downloadfile, uri, new Listener<Void>() {
+                mDownloader.add(downloadfile, uri, new Listener<Void>() {
                     @Override
                     public void onSuccess(Void response) {
                         progressDialog.dismiss();
@@ -93,7 +93,7 @@ public class DownloadManager {
                 });
             } else {
                 final String downloadfile = downloadPath + filename;
-                mDownloder.add(downloadfile, uri, new Listener<Void>() {
+                mDownloader.add(downloadfile, uri, new Listener<Void>() {
                     @Override
                     public void onSuccess(Void response) {
                         progressDialog.dismiss();
@@ -119,7 +119,7 @@ public class DownloadManager {
     }
 
     public void clearAllDownloadTask() {
-        mDownloder.clearAll();
+        mDownloader.clearAll();
     }
 
     /**

@@ -14,7 +14,7 @@ public class Utils {
         return info != null && info.isConnected();
     }
 
-    public static boolean sdacrdExist() {
+    public static boolean sdcardExist() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }
