@@ -98,7 +98,6 @@ public class UploadTask extends AsyncTask<String, Void, ServiceResult> {
                         e.printStackTrace();
                     }
                     if (rsp == null) {// 非法，没上传成功也返回未null
-                        rsp = null;
                         break;
                     }
                 } catch (Exception e) {
