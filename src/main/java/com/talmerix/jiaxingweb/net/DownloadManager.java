@@ -71,8 +71,8 @@ public class DownloadManager {
 
             if (TextUtils.isEmpty(filename)) {
                 String[] s = uri.split("/");
-                String filenames = s[s.length - 1];
-                final String downloadfile = downloadPath + filenames;
+                String name = s[s.length - 1];
+                final String downloadfile = downloadPath + name;
                 mDownloader.add(downloadfile, uri, new Listener<Void>() {
                     @Override
                     public void onSuccess(Void response) {
